@@ -1,0 +1,7 @@
+package com.umeng.socialize.media;
+
+/**
+ * Stand-in for Umeng's social share SDK, which no registry serves.
+ */
+public class TencentWbShareContent extends BaseShareContent {
+}

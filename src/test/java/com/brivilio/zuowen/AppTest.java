@@ -106,11 +106,12 @@ public class AppTest extends AppTestCase {
 	}
 
 	@Test
-	public void qqShareRegistersTheHandlerThatCallbackReaches() {
-		shared(SHARE_MEDIA.QQ);
+	public void qqShareRegistersTheHandlerThatMainsResultReaches() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		App.Share.share(main, "题目", "摘要", "http://www.site.example/1.html", "", SHARE_MEDIA.QQ, null);
 		com.umeng.socialize.utils.Log.LOG = true;
-		int requestCode = new UMQQSsoHandler(activity, "", "").getRequestCode();
-		App.Share.callback(requestCode, Activity.RESULT_OK, null);
+		int requestCode = new UMQQSsoHandler(main, "", "").getRequestCode();
+		main.onActivityResult(requestCode, Activity.RESULT_OK, null);
 		com.umeng.socialize.utils.Log.LOG = false;
 		assertEquals("UMQQSsoHandler request " + requestCode + " result -1", ShadowLog.getLogsForTag("UMSsoHandler").get(0).msg);
 	}
@@ -121,7 +122,11 @@ public class AppTest extends AppTestCase {
 		assertFalse(App.isNight());
 		App.mLux = 0;
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		assertEquals(hour <= 8 || hour >= 20, App.isNight());
+		boolean night = hour <= 8 || hour >= 20;
+		assertEquals(night, App.isNight());
+		// a change holds for a minute
+		App.mLux = 1000;
+		assertEquals(night, App.isNight());
 	}
 
 	@Test

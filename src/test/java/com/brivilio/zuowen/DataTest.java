@@ -71,7 +71,6 @@ public class DataTest extends AppTestCase {
 		WebView web = login.findViewById(R.id.login_webview);
 		shadowOf(web).getWebViewClient().onPageFinished(web, page);
 
-		App.Debug = true; org.robolectric.shadows.ShadowLog.stream = System.out;
 		long now = System.currentTimeMillis() / 1000;
 		JSONObject profile = App.Data.getMyProfile(true);
 		assertEquals("lily", profile.getString("name"));

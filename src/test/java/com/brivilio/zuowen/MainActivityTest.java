@@ -140,6 +140,9 @@ public class MainActivityTest extends AppTestCase {
 				+ "&response_type=code&scope=snsapi_login&appid=YOUR_WEIXIN_APP_ID&redirect_uri="
 				+ URLEncoder.encode("http://www.app-host.example/login/weixin.php", "UTF-8"), shadowOf(loginWeb).getLastLoadedUrl());
 
+		loginWeb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0));
+		loginWeb.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 120, 0));
+		assertFalse(login.isFinishing());
 		loginWeb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		loginWeb.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 400, 120, 0));
 		assertTrue(login.isFinishing());

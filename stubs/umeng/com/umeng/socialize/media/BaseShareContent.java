@@ -25,10 +25,6 @@ public class BaseShareContent implements UMediaObject {
 		mShareContent = text;
 	}
 
-	public UMImage getShareMedia() {
-		return mShareMedia;
-	}
-
 	public void setShareMedia(UMImage image) {
 		mShareMedia = image;
 	}

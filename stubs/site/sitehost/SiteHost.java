@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,12 +36,13 @@ public class SiteHost {
 		} catch (BindException e) {
 			return; // already serving
 		}
+		final List<String> hotwords = Files.readAllLines(Paths.get("stubs/site/hotwords.txt"), StandardCharsets.UTF_8);
 		server.createContext("/zuowen/service/get_hotwords.php", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String query = exchange.getRequestURI().getRawQuery();
 				String k = query == null || !query.startsWith("k=") ? "" : URLDecoder.decode(query.substring(2), "UTF-8");
 				JSONArray words = new JSONArray();
-				for (String word : Files.readAllLines(Paths.get("stubs/site/hotwords.txt"), StandardCharsets.UTF_8)) {
+				for (String word : hotwords) {
 					if (!word.isEmpty() && word.contains(k)) words.put(word);
 				}
 				reply(exchange, 0, words, null);

@@ -32,7 +32,7 @@ public class UmengUpdateAgent {
 	public static void update(Context context) {
 		final UmengUpdateListener listener = mListener;
 		final int status = mStatus;
-		final UpdateResponse response = status == 1 ? null : mResponse;
+		final UpdateResponse response = mResponse;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener != null) listener.onUpdateReturned(status, response);

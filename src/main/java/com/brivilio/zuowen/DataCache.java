@@ -60,13 +60,14 @@ public class DataCache {
 		this.put(key, value, Long.MAX_VALUE);
 	}
 
-	public void put(String key, String value, long expireTime) {
+	public synchronized void put(String key, String value, long expireTime) {
 		App.log("put cache", key + " : " + value);
 		ContentValues values = new ContentValues();
 		values.put("Value", value);
 		values.put("Expire", expireTime);
 		values.put("Timestamp", time());
-		// Each operation opens and closes its own database handle.
+		// Each operation opens and closes the helper's one database handle, so operations are
+		// synchronized: one closing it would break another using it.
 		SQLiteDatabase database = mCacheDBHelper.getWritableDatabase();
 		// Upsert: update the existing row, and insert only when none matched.
 		int num = database.update("Cache", values, "Key = ?", new String[] { key });
@@ -77,7 +78,7 @@ public class DataCache {
 		database.close();
 	}
 	
-	public boolean has(String key) {
+	public synchronized boolean has(String key) {
 		SQLiteDatabase database = mCacheDBHelper.getWritableDatabase();
 		Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM Cache WHERE Key=? AND Expire > ?", new String[] { key, String.valueOf(time()) });
 		int total = 0;
@@ -90,7 +91,7 @@ public class DataCache {
 	/**
 	 * Returns null for a missing or expired key.
 	 */
-	public String get(String key) {
+	public synchronized String get(String key) {
 		String value = null;
 		SQLiteDatabase database = mCacheDBHelper.getWritableDatabase();
 		Cursor cursor = database.rawQuery("SELECT Value FROM Cache WHERE Key=? AND Expire > ?", new String[] { key, String.valueOf(time()) });
@@ -101,7 +102,7 @@ public class DataCache {
 		return value;
 	}
 	
-	public void remove(String key) {
+	public synchronized void remove(String key) {
 		App.log("remove cache", key);
 		SQLiteDatabase database = mCacheDBHelper.getWritableDatabase();
 		database.delete("Cache", "key = ?", new String[] { key });
@@ -111,14 +112,14 @@ public class DataCache {
 	/**
 	 * key is a LIKE pattern, so callers add their own % wildcards.
 	 */
-	public void removeLike(String key) {
+	public synchronized void removeLike(String key) {
 		App.log("remove cache", key);
 		SQLiteDatabase database = mCacheDBHelper.getWritableDatabase();
 		database.delete("Cache", "key LIKE ?", new String[] { key });
 		database.close();
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		SQLiteDatabase database = mCacheDBHelper.getWritableDatabase();
 		database.delete("Cache", null, null);
 		database.close();

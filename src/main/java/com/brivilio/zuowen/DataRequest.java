@@ -34,7 +34,7 @@ public class DataRequest {
 	 */
 	public String get(String url) {
 		String result = null;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("GET");
@@ -44,7 +44,8 @@ public class DataRequest {
 			Iterator<?> iter = cookies.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
-				conn.setRequestProperty("cookie", entry.getValue().toString());
+				String cookie = conn.getRequestProperty("cookie");
+				conn.setRequestProperty("cookie", cookie == null ? entry.getValue().toString() : cookie + "; " + entry.getValue());
 				App.log("load http cookie", entry.getValue().toString());
 			}
 			conn.connect();
@@ -61,27 +62,36 @@ public class DataRequest {
 				is.close();
 			}
 			conn.disconnect();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		return result;
 	}
 	
 	/**
 	 * saveTo must contain a path separator, and its parent directories are created. The listener
-	 * always gets onPostExecute, with true only when exactly the advertised length was written.
+	 * always gets onPostExecute, with true only when the status is 200 and exactly the advertised
+	 * length was written.
 	 */
 	public void download(String url, String saveTo, LDownloadListener downloadListener) {
 		downloadListener.onPreExecute(mContext);
 		HttpClient httpClient = new DefaultHttpClient();
+		OutputStream outputStream = null;
 		try {
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				throw new IOException(httpResponse.getStatusLine().toString());
+			}
 			long downloadFileLength = httpResponse.getEntity().getContentLength();
 			String fileName = saveTo.substring(0, saveTo.lastIndexOf(File.separator));
 			File dirFile= new File(fileName);
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
 			}
-			OutputStream outputStream = new FileOutputStream(saveTo); 
+			outputStream = new FileOutputStream(saveTo); 
 	        byte buffer[] = new byte[4 * 1024];
 	        long count = 0; 
 	        InputStream inputStream = httpResponse.getEntity().getContent();
@@ -111,6 +121,11 @@ public class DataRequest {
 		} catch (Exception e) {
 			App.log("download", e.toString());
 			httpClient.getConnectionManager().shutdown();
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException ignored) {}
+			}
 			downloadListener.onPostExecute(false);
 		}
 	}

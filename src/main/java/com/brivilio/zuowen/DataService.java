@@ -57,7 +57,7 @@ public class DataService {
 						Object data = islist ? content.getJSONArray("data") : content.getJSONObject("data");
 						if (data instanceof JSONObject) {
 							String avatar = ((JSONObject) data).optString("avatar");
-							if (avatar.startsWith("http://") == false && avatar.equals("") == false) {
+							if (avatar.startsWith("http://") == false && avatar.startsWith("https://") == false && avatar.equals("") == false) {
 								((JSONObject) data).put("avatar", "http://www.site.example" + avatar);
 							}
 						}

@@ -18,6 +18,9 @@ import com.brivilio.utils.LCookieManager;
 import com.brivilio.utils.LThread;
 
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +51,7 @@ public class LWebView extends WebView {
 		setLongClickable(true);
 		
 		getSettings().setJavaScriptEnabled(true);
-		getSettings().setAllowFileAccess(true);
+		getSettings().setAllowFileAccess(false);
 		
 		getSettings().setUserAgentString(App.UserAgent);
 		
@@ -107,6 +110,25 @@ public class LWebView extends WebView {
 		return mFadeColor;
 	}
 	
+	/**
+	 * Whether the page shown is one of APP_HOST's. WebView is read on its own thread, so the
+	 * bridge's thread asks there and waits.
+	 */
+	private boolean isAppPage() {
+		FutureTask<String> url = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return getUrl();
+			}
+		});
+		mActivity.runOnUiThread(url);
+		try {
+			return String.valueOf(url.get()).toLowerCase(Locale.US).startsWith(App.Settings.getString("APP_HOST").toLowerCase(Locale.US) + "/");
+		} catch (InterruptedException | ExecutionException e) {
+			return false;
+		}
+	}
+
 	public void setFadeColor(int fadeColor) {
 		mFadeColor = fadeColor;
 	}
@@ -126,6 +148,9 @@ public class LWebView extends WebView {
 	    @JavascriptInterface
 	    public void handleJSMessage(final String typeFullName, final String parameter) {
 	    	App.log("handleJSMessage", typeFullName + " : " + parameter);
+	    	if (!isAppPage()) {
+	    		return;
+	    	}
 	        if (typeFullName.equals("save_content")) {
 	        	try {
 	        		Content = new JSONObject(parameter);
@@ -173,7 +198,7 @@ public class LWebView extends WebView {
 	        	
 	        } else if (typeFullName.equals("confirm")) {
     	    	try {
-    	    		JSONObject para = null;
+    	    		JSONObject para = new JSONObject();
     	    		if (parameter != null && !parameter.equals("")) {
     		    		para = new JSONObject(parameter);
     	    		}

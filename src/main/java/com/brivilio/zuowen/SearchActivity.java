@@ -270,6 +270,10 @@ public class SearchActivity extends LActivity {
 			
 			@Override
 			protected void doInUI() {
+				// a lookup for an older text came back late
+				if (!keyword.equals(((EditText)findViewById(R.id.etSearch)).getText().toString())) {
+					return;
+				}
 				if (keyword.equals("") || mWords.size() == 0) {
 					op.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.GONE);

@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -119,9 +121,11 @@ public class DataTest extends AppTestCase {
 			String url = "http://localhost:" + server.getAddress().getPort() + "/";
 			CookieManager.getInstance().setCookie(url, "user=tom");
 			com.brivilio.utils.LCookieManager.getInstance(App.AppContext).saveCookieByWebkit(url);
+			CookieManager.getInstance().setCookie("http://www.app-host.example/login/tsina.php", "code=abc");
+			com.brivilio.utils.LCookieManager.getInstance(App.AppContext).saveCookieByWebkit("http://www.app-host.example/login/tsina.php");
 			assertEquals("ok", new DataRequest(App.AppContext).get(url));
 			assertEquals(App.UserAgent, seen.get(0));
-			assertEquals("user=tom", seen.get(1));
+			assertEquals(new HashSet<String>(Arrays.asList("user=tom", "code=abc")), new HashSet<String>(Arrays.asList(seen.get(1).split("; "))));
 		} finally {
 			server.stop(0);
 		}
@@ -132,6 +136,12 @@ public class DataTest extends AppTestCase {
 	public void downloadIsTrueOnlyWhenTheWholeLengthArrives() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().equals("/missing")) {
+				exchange.sendResponseHeaders(404, 9);
+				exchange.getResponseBody().write("not found".getBytes());
+				exchange.close();
+				return;
+			}
 			exchange.sendResponseHeaders(200, 10000);
 			OutputStream os = exchange.getResponseBody();
 			os.write(new byte[exchange.getRequestURI().getPath().equals("/whole") ? 10000 : 5000]);
@@ -146,6 +156,10 @@ public class DataTest extends AppTestCase {
 			new DataRequest(App.AppContext).download(base + "/whole", saveTo.getPath(), whole);
 			assertEquals("pre", whole.events.get(0));
 			assertEquals("[100, post true]", whole.events.subList(whole.events.size() - 2, whole.events.size()).toString());
+			assertEquals(10000, saveTo.length());
+			RecordingListener missing = new RecordingListener();
+			new DataRequest(App.AppContext).download(base + "/missing", saveTo.getPath(), missing);
+			assertEquals("[pre, post false]", missing.events.toString());
 			assertEquals(10000, saveTo.length());
 			RecordingListener cut = new RecordingListener();
 			new DataRequest(App.AppContext).download(base + "/cut", saveTo.getPath(), cut);

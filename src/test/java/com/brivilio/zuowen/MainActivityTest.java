@@ -67,10 +67,17 @@ public class MainActivityTest extends AppTestCase {
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("一段作文", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("已成功复制到剪切板", ShadowToast.getTextOfLatestToast());
+		// a page of another site gets no bridge, nor files
+		web.loadUrl("https://open.weixin.qq.com/connect/qrconnect");
+		bridge.handleJSMessage("toast", "别处");
+		assertEquals("已成功复制到剪切板", ShadowToast.getTextOfLatestToast());
+		assertFalse(web.getSettings().getAllowFileAccess());
 	}
 
 	@Test
 	public void confirmSendsTheAnswerBackToThePage() throws Exception {
+		bridge.handleJSMessage("confirm", "");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		bridge.handleJSMessage("confirm", "{\"message\":\"删除吗？\",\"data\":{\"id\":3}}");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除吗？", shadowOf(dialog).getMessage().toString());

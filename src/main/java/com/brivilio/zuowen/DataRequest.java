@@ -61,8 +61,8 @@ public class DataRequest {
 				baos.close();
 				is.close();
 			}
-			conn.disconnect();
 		} catch (IOException e) {
+		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}

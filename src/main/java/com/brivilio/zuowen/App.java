@@ -126,11 +126,11 @@ public class App extends Application {
 				result = mNightLastValue;
 			} else {
 				int[] LIGHT_NIGHT = new int[] {5, 15};
-				int LIGHT_NOW = Integer.parseInt(new SimpleDateFormat("H").format(new Date()));
+				int hourNow = Integer.parseInt(new SimpleDateFormat("H").format(new Date()));
 				// Night needs darkness and an hour from 20 to 8. Entering night needs under 5 lux
 				// and leaving it needs 15 or more, so at 22:00 with 10 lux the current state
 				// stays.
-				boolean isNight = (mLux >= (mNightLastValue ? LIGHT_NIGHT[1] : LIGHT_NIGHT[0])) || (LIGHT_NOW > 8 && LIGHT_NOW < 20) ? false : true;
+				boolean isNight = (mLux >= (mNightLastValue ? LIGHT_NIGHT[1] : LIGHT_NIGHT[0])) || (hourNow > 8 && hourNow < 20) ? false : true;
 				if (isNight != mNightLastValue) { 
 					mNightLastValue = isNight;
 					mNightLastChangeTime = new Date().getTime();
@@ -223,9 +223,9 @@ public class App extends Application {
 				Looper.prepare();
 				Handler handler = new Handler();
 				SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-				Sensor ligthSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT); //光感
+				Sensor lightSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT); //光感
 				SensorEventListener listener = new LSensorListener();
-				sm.registerListener(listener, ligthSensor, SensorManager.SENSOR_DELAY_FASTEST, handler); //注册光感监听
+				sm.registerListener(listener, lightSensor, SensorManager.SENSOR_DELAY_FASTEST, handler); //注册光感监听
 				Looper.loop();
 			}
 		}.start();

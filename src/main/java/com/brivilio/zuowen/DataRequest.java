@@ -86,8 +86,8 @@ public class DataRequest {
 				throw new IOException(httpResponse.getStatusLine().toString());
 			}
 			long downloadFileLength = httpResponse.getEntity().getContentLength();
-			String fileName = saveTo.substring(0, saveTo.lastIndexOf(File.separator));
-			File dirFile= new File(fileName);
+			String dirName = saveTo.substring(0, saveTo.lastIndexOf(File.separator));
+			File dirFile= new File(dirName);
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
 			}

@@ -84,13 +84,13 @@ public class DataService {
 		return (JSONObject) getJSONItem(key, url, removeCache, false);
 	}
 	
-	public JSONArray getHotwords(String k, boolean removeCache) {
+	public JSONArray getHotwords(String keyword, boolean removeCache) {
 		// Keys share the "get_hotwords" prefix that clearHotwordsCache matches. Distinct words
 		// with equal hash codes share one entry.
-		String key = "get_hotwords_" + k.hashCode();
+		String key = "get_hotwords_" + keyword.hashCode();
 		String url = "";
 		try {
-			url = String.format("%s/zuowen/service/get_hotwords.php?k=%s", mHost, URLEncoder.encode(k, "UTF-8"));
+			url = String.format("%s/zuowen/service/get_hotwords.php?k=%s", mHost, URLEncoder.encode(keyword, "UTF-8"));
 		} catch (UnsupportedEncodingException e) { }
 		return (JSONArray) getJSONItem(key, url, removeCache, true);
 	}

@@ -216,8 +216,8 @@ public class SearchActivity extends LActivity {
 		ListView lv = (ListView)findViewById(R.id.lv_history);
 		lv.setAdapter(new SuggestionAdapter(mActivity, words, "", R.drawable.clock));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				etSearch.setText(words.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				etSearch.setText(words.get(position));
 				etSearch.setSelection(etSearch.getText().toString().length());
 				
 				btnSearch.performClick();
@@ -283,11 +283,11 @@ public class SearchActivity extends LActivity {
 
 					lv.setAdapter(new SuggestionAdapter(mActivity, mWords, keyword, R.drawable.search));
 					lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							View btnSearch = findViewById(R.id.btn_search);
 							EditText etSearch = (EditText)findViewById(R.id.etSearch);
 							
-							etSearch.setText(mWords.get(arg2));
+							etSearch.setText(mWords.get(position));
 							etSearch.setSelection(etSearch.getText().toString().length());
 							
 							btnSearch.performClick();

@@ -119,12 +119,12 @@ public class ShareService {
             break;
 
         case WEIXIN:
-            WeiXinShareContent wb = new WeiXinShareContent();
-            wb.setTitle(title);
-            wb.setShareContent(summary);
-            wb.setShareMedia(localImage);
-            wb.setTargetUrl(site);
-            mController.setShareMedia(wb);
+            WeiXinShareContent weixin = new WeiXinShareContent();
+            weixin.setTitle(title);
+            weixin.setShareContent(summary);
+            weixin.setShareMedia(localImage);
+            weixin.setTargetUrl(site);
+            mController.setShareMedia(weixin);
             break;
 
         case WEIXIN_CIRCLE:
@@ -166,9 +166,9 @@ public class ShareService {
         // current activity.
         String[] splits = App.Settings.getString("OAUTH_QQ").split(":");
         if (m == SHARE_MEDIA.QZONE) {
-            QZoneSsoHandler mQZoneSsoHandler = new QZoneSsoHandler(activity,
+            QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(activity,
                     splits[0], splits[1]);
-            mQZoneSsoHandler.addToSocialSDK();
+            qZoneSsoHandler.addToSocialSDK();
         } else if (m==SHARE_MEDIA.QQ) {
             UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(activity,
                     splits[0], splits[1]);

@@ -53,6 +53,6 @@ public class UmengUpdateAgent {
 	}
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("umeng_update", 0);
+		return context.getSharedPreferences("umeng_update", Context.MODE_PRIVATE);
 	}
 }

@@ -1,6 +1,7 @@
 package com.brivilio.zuowen;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -98,7 +99,7 @@ public class App extends Application {
 								}
 							};
 							String message = String.format("最新版本：%s\n\n更新内容：\n%s", info.version, info.updateLog);
-							Helper.showAlertDialog(activity, "发现新版本", message, 3, "更新", "忽略该版", "取消", null, oclBtn);
+							Helper.showAlertDialog(activity, "发现新版本", message, AlertDialog.THEME_HOLO_LIGHT, "更新", "忽略该版", "取消", null, oclBtn);
 						}
 						break;
 					case 1:

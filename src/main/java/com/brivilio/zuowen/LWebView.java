@@ -2,6 +2,7 @@ package com.brivilio.zuowen;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -228,7 +229,7 @@ public class LWebView extends WebView {
     	    			}
     	    		};
     	    		
-    	    		Helper.showAlertDialog(mActivity, App.Title, message, 3, ok, null, cancel, null, listener);
+    	    		Helper.showAlertDialog(mActivity, App.Title, message, AlertDialog.THEME_HOLO_LIGHT, ok, null, cancel, null, listener);
     	    	} catch (JSONException e) {}
     	    } else if (typeFullName.equals("login_finish")) {
 	    		final ProgressDialog waiting = Helper.createProgressDialog(mActivity, "", "登录中...");

@@ -1,6 +1,7 @@
 package com.brivilio.zuowen;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public class SearchActivity extends LActivity {
 		
 		setContentView(R.layout.activity_search);
 		
-		mPrefs = getSharedPreferences("search_history", 0);
+		mPrefs = getSharedPreferences("search_history", MODE_PRIVATE);
 		
 		RelativeLayout btnBack = (RelativeLayout)findViewById(R.id.btn_goback);
 		btnBack.setOnClickListener(new View.OnClickListener() {			
@@ -151,7 +152,7 @@ public class SearchActivity extends LActivity {
 					}
 				};
 				
-				Helper.showAlertDialog(mActivity, App.Title, "确定清除搜索历史吗？", 3, "确定", null, "取消", null, listener);
+				Helper.showAlertDialog(mActivity, App.Title, "确定清除搜索历史吗？", AlertDialog.THEME_HOLO_LIGHT, "确定", null, "取消", null, listener);
 			}
 		});
 		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class SearchActivityTest extends AppTestCase {
 
 	private SearchActivity open(String history) {
 		if (history != null) {
-			App.AppContext.getSharedPreferences("search_history", 0).edit().putString("history", history).commit();
+			App.AppContext.getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().putString("history", history).commit();
 		}
 		return Robolectric.setupActivity(SearchActivity.class);
 	}
@@ -45,7 +46,7 @@ public class SearchActivityTest extends AppTestCase {
 	}
 
 	private static String history(SearchActivity search) {
-		return search.getSharedPreferences("search_history", 0).getString("history", "");
+		return search.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", "");
 	}
 
 	private void assertSearched(SearchActivity search, String word) throws Exception {
